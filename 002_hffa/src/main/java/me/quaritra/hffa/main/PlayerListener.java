@@ -1,4 +1,4 @@
-package me.quaritra.hffa;
+package me.quaritra.hffa.main;
 
 import java.util.List;
 
