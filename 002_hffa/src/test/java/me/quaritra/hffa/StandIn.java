@@ -1,0 +1,60 @@
+package me.quaritra.hffa;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.bukkit.Server;
+
+/**
+ * The stand-in server in a folder of its own, with HFFA loaded from its plugin.yml and classes as
+ * from a jar in plugins/. Typed lines go in as on the server's console.
+ */
+class StandIn {
+	private final File folder;
+	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+	private Server server;
+
+	StandIn(File folder) {
+		this.folder = folder;
+		start();
+	}
+
+	private void start() {
+		server = new Server(folder, new PrintStream(printed, true));
+		server.loadPlugin(new File("target/classes"));
+		server.enablePlugins();
+	}
+
+	/** Stops the server, as "stop" does, and starts it again in the same folder. */
+	void restart() {
+		server.disablePlugins();
+		start();
+	}
+
+	/** Performs the typed lines and returns what they printed. */
+	String run(String... lines) {
+		printed.reset();
+		for (String line : lines) {
+			server.perform(line);
+		}
+		return printed.toString();
+	}
+
+	Path config() {
+		return folder.toPath().resolve("plugins/HFFA/config.yml");
+	}
+
+	String configText() throws IOException {
+		return Files.readString(config());
+	}
+
+	/** Edits config.yml by hand, as a server owner does, and restarts the server. */
+	void editConfig(String from, String to) throws IOException {
+		Files.writeString(config(), configText().replace(from, to));
+		restart();
+	}
+}
