@@ -4,6 +4,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import me.quaritra.hffa.arena.ArenaManager;
+import me.quaritra.hffa.basiclisteners.OnBlockBreak;
+import me.quaritra.hffa.basiclisteners.OnPlayerCommand;
+import me.quaritra.hffa.basiclisteners.OnPlayerDeath;
+import me.quaritra.hffa.classes.ClassManager;
+import me.quaritra.hffa.commands.Commands;
+import me.quaritra.hffa.join.OnSignClassClick;
+import me.quaritra.hffa.join.OnSignCreate;
+import me.quaritra.hffa.join.OnSignJoinClick;
+import me.quaritra.hffa.lobby.Lobby;
+
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
@@ -67,8 +78,21 @@ public class Main extends JavaPlugin {
 		System.out.println("HFFA Made by Ravenmoor");
 		// This writes the bundled config only when no config file exists yet.
 		this.saveDefaultConfig();
+		new ArenaManager(this);
+		new ClassManager(this);
+		new Lobby(this);
+		ArenaManager.getManager().loadGames();
+		ClassManager.getManager().loadClasses();
+		Lobby.getLobby().loadLobby();
 		PluginManager pm = this.getServer().getPluginManager();
 		pm.registerEvents(PlayerListener, this);
+		pm.registerEvents(new OnBlockBreak(this), this);
+		pm.registerEvents(new OnPlayerCommand(this), this);
+		pm.registerEvents(new OnPlayerDeath(this), this);
+		pm.registerEvents(new OnSignClassClick(this), this);
+		pm.registerEvents(new OnSignCreate(this), this);
+		pm.registerEvents(new OnSignJoinClick(this), this);
+		this.getCommand("ffa").setExecutor(new Commands(this));
 	}
 	
 	@SuppressWarnings("deprecation")

@@ -44,7 +44,7 @@ public class Arena {
 	
 	/**
 	 * This constructor leaves plugin unset, so plugin must be assigned before startGracePeriod
-	 * schedules anything; reloadArena does this.
+	 * schedules anything; createArena and reloadArena do this.
 	 */
 	public Arena(Location loc, int i) {
 		this.spawn = loc;

@@ -91,6 +91,7 @@ public class ArenaManager {
 		arenaSize = arenaSize + 1;
 		Arena arena = new Arena(loc, i);
 		arenas.add(arena);
+		arena.plugin = plugin;
 		plugin.getConfig().set("Arenas." + i + ".Spawn", serializeLoc(loc));
 		List<Integer> list = plugin.getConfig().getIntegerList("Arenas.LoadArenas");
 		list.add(i);
