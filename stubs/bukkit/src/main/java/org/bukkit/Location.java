@@ -1,7 +1,7 @@
 /* Stand-in for Bukkit's Location, part of HFFA's stand-in server (stubs/bukkit). */
 package org.bukkit;
 
-public class Location {
+public class Location implements Cloneable {
 	private final World world;
 	private final double x, y, z;
 	private final float yaw, pitch;
@@ -53,6 +53,11 @@ public class Location {
 
 	public int getBlockZ() {
 		return (int) Math.floor(z);
+	}
+
+	@Override
+	public Location clone() {
+		return new Location(world, x, y, z, yaw, pitch);
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class Player implements Entity, CommandSender {
 	}
 
 	public boolean teleport(Location location) {
-		this.location = location;
+		this.location = location.clone();
 		return true;
 	}
 
