@@ -127,13 +127,9 @@ public class Main extends JavaPlugin {
 		ItemStack[] inventoryarmor = savedArmor.get(player.getName());
 		if(inventoryitems != null && savedItems.get(player.getName()) != null){
 		player.getInventory().setContents(inventoryitems);
-		} else {
-			return;
 		}
 		if(inventoryarmor != null && savedArmor.get(player.getName()) != null){
 		player.getInventory().setArmorContents(inventoryarmor);
-		} else {
-			return;
 		}
 		player.teleport(new Location(world, x, y, z, yaw, pitch));
 		}

@@ -99,12 +99,14 @@ public class PlayerListener implements Listener {
 			event.getDrops().clear();
 
 			// The dead player has already been removed from joined, so they do not get this
-			// message.
-			for (String p : plugin.joined) {
-				playerExact = Bukkit.getPlayerExact(p);
-				playerExact.sendMessage(ChatColor.GOLD + player.getName()
-						+ ChatColor.LIGHT_PURPLE + " was killed by "
-						+ ChatColor.GOLD + killer.getName());
+			// message. A death with no killer (a fall, fire, lava) sends none.
+			if (killer != null) {
+				for (String p : plugin.joined) {
+					playerExact = Bukkit.getPlayerExact(p);
+					playerExact.sendMessage(ChatColor.GOLD + player.getName()
+							+ ChatColor.LIGHT_PURPLE + " was killed by "
+							+ ChatColor.GOLD + killer.getName());
+				}
 			}
 			// A game is won when exactly one name is left in w.
 			if (plugin.w.size() == 1) {
@@ -422,7 +424,7 @@ public class PlayerListener implements Listener {
 									+ "ChestPlate");
 					ItemStack chest = new ItemStack(chestConfig);
 					int leggsConfig = plugin.getConfig().getInt(
-							"Classes." + line1 + "." + "Armor" + "." + "Leggs");
+							"Classes." + line1 + "." + "Armor" + "." + "Leggings");
 					ItemStack leggs = new ItemStack(leggsConfig);
 					int bootsConfig = plugin.getConfig().getInt(
 							"Classes." + line1 + "." + "Armor" + "." + "Boots");
@@ -621,9 +623,8 @@ public class PlayerListener implements Listener {
 							player.sendMessage(ChatColor.RED
 									+ "You do not have permission to do this");
 						} else if (player.hasPermission("hffa.ready")) {
-							// This needs a separate top-level "Spawn" key, not only the numbered
-							// "Spawn N" keys.
-							if (!plugin.getConfig().contains("Spawn")) {
+							// "Spawn 1" is the first spawn that /ffasetspawn writes.
+							if (!plugin.getConfig().contains("Spawn 1")) {
 								player.sendMessage(ChatColor.RED
 										+ "There is no spawn set!");
 							}
@@ -646,7 +647,7 @@ public class PlayerListener implements Listener {
 										.sendMessage(ChatColor.RED
 												+ "Not enough spawns set! (need as much as PlayersOnStart)");
 							} else if ((plugin.joined.contains(player.getName()))
-									&& (plugin.getConfig().contains("Spawn"))
+									&& (plugin.getConfig().contains("Spawn 1"))
 									&& (plugin.getConfig().contains("LeavePoint"))) {
 								if (plugin.nojoin) {
 									player.sendMessage(ChatColor.GOLD + "HFFA"
@@ -785,7 +786,7 @@ public class PlayerListener implements Listener {
 							}
 						}
 					} else if (!plugin.getConfig().getBoolean("Permissions")) {
-						if (!plugin.getConfig().contains("Spawn")) {
+						if (!plugin.getConfig().contains("Spawn 1")) {
 							player.sendMessage(ChatColor.RED
 									+ "There is no spawn set!");
 						}
@@ -804,7 +805,7 @@ public class PlayerListener implements Listener {
 							player.sendMessage(ChatColor.RED
 									+ "Not enough spawns set! (need as much as PlayersOnStart)");
 						} else if ((plugin.joined.contains(player.getName()))
-								&& (plugin.getConfig().contains("Spawn"))
+								&& (plugin.getConfig().contains("Spawn 1"))
 								&& (plugin.getConfig().contains("LeavePoint"))) {
 							if (plugin.nojoin) {
 								player.sendMessage(ChatColor.GOLD + "HFFA"
