@@ -282,6 +282,7 @@ public class Main extends JavaPlugin {
 								savedItems.put(player.getName(), saveInventoryitems);
 							}
 						}
+						itemsBack.add(player.getName());
 						this.reloadConfig();
 						String path = "Lobby";
 						World world = Bukkit.getWorld(this.getConfig().getString(path + ".world"));

@@ -530,6 +530,7 @@ public class PlayerListener implements Listener {
 												saveInventoryitems);
 									}
 								}
+								plugin.itemsBack.add(player.getName());
 								String path2 = "Lobby";
 								World world = Bukkit.getWorld(plugin.getConfig()
 										.getString(path2 + ".world")); // WORLD NAME
@@ -586,6 +587,7 @@ public class PlayerListener implements Listener {
 											saveInventoryitems);
 								}
 							}
+							plugin.itemsBack.add(player.getName());
 							String path2 = "Lobby";
 							World world = Bukkit.getWorld(plugin.getConfig()
 									.getString(path2 + ".world")); // WORLD NAME
