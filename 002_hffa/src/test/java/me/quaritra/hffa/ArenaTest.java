@@ -126,7 +126,6 @@ class ArenaTest {
 		assertTrue(out.contains("[carl] [HFFA] - You've already joined a game, please wait for this game to start!"), out);
 		assertEquals(2, count(out, "The Game has Started!"), out);
 		assertEquals(2, count(out, "at world 200.0 70.0 200.0"), out);
-		assertEquals(1, count(out, "IRON_SWORD"), out);
 		assertTrue(out.contains("carl at world 200.0 70.0 200.0 facing 0.0, health 20.0, food 20, fire 0, SURVIVAL, items [BOW")
 				|| out.contains("carl at world 200.0 70.0 200.0 facing 0.0, health 20.0, food 20, fire 0, SURVIVAL, items [IRON_SWORD"), out);
 

@@ -29,9 +29,16 @@ class StandIn {
 		server.enablePlugins();
 	}
 
-	/** Stops the server, as "stop" does, and starts it again in the same folder. */
-	void restart() {
+	/** Disables the plugin, as "stop" does, and returns what that printed. */
+	String stop() {
+		printed.reset();
 		server.disablePlugins();
+		return printed.toString();
+	}
+
+	/** Stops the server and starts it again in the same folder. */
+	void restart() {
+		stop();
 		start();
 	}
 
@@ -42,6 +49,14 @@ class StandIn {
 			server.perform(line);
 		}
 		return printed.toString();
+	}
+
+	/** The line of "show name" in what was printed. */
+	static String shown(String printed, String name) {
+		for (String line : printed.split("\n")) {
+			if (line.startsWith("[server] " + name + " at ")) return line;
+		}
+		return "no line for " + name + " in:\n" + printed;
 	}
 
 	Path config() {
