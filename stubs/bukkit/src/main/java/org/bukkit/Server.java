@@ -388,10 +388,11 @@ public class Server {
 
 	/** The player of that name, or else the first online player whose name starts with it. */
 	public Player getPlayer(String name) {
+		if (getPlayerExact(name) != null) return getPlayerExact(name);
 		for (Player p : online) {
-			if (p.getName().toLowerCase().startsWith(name.toLowerCase()) && getPlayerExact(name) == null) return p;
+			if (p.getName().toLowerCase().startsWith(name.toLowerCase())) return p;
 		}
-		return getPlayerExact(name);
+		return null;
 	}
 
 	public Collection<Player> getOnlinePlayers() {
