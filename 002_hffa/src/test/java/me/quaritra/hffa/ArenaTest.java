@@ -1,5 +1,6 @@
 package me.quaritra.hffa;
 
+import static me.quaritra.hffa.StandIn.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,10 +15,6 @@ import org.junit.jupiter.api.io.TempDir;
 class ArenaTest {
 	@TempDir
 	File folder;
-
-	private static int count(String text, String part) {
-		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-	}
 
 	/** A lobby at 100 64 100, arena 1 at 200 70 200 for two players, a Warrior sign and a join sign; bob and carl in the lobby. */
 	private StandIn lobbyAndArena() throws IOException {

@@ -1,5 +1,6 @@
 package me.quaritra.hffa;
 
+import static me.quaritra.hffa.StandIn.count;
 import static me.quaritra.hffa.StandIn.shown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -54,8 +55,8 @@ class PluginTest {
 		assertTrue(out.contains("[console] Succesfully reloaded HFFA"), out);
 		assertTrue(shown(out, "bob").contains("at world -5.0 64.0 -5.0 facing 0.0, health 20.0, food 20, fire 0, SURVIVAL, items [BREAD x5]"), out);
 		out = server.run("type bob /ffajoin", "type bob /spawn", "type bob /ffa help");
-		assertEquals(1, out.split("Welcome to HFFA", -1).length - 1, out);
-		assertEquals(1, out.split("This command cannot be used while playing FFA!", -1).length - 1, out);
+		assertEquals(1, count(out, "Welcome to HFFA"), out);
+		assertEquals(1, count(out, "This command cannot be used while playing FFA!"), out);
 		assertTrue(out.contains("[bob] [HFFA] - /ffa join - Joins the lobby"), out);
 	}
 }

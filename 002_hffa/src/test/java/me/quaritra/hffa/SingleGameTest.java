@@ -1,5 +1,6 @@
 package me.quaritra.hffa;
 
+import static me.quaritra.hffa.StandIn.count;
 import static me.quaritra.hffa.StandIn.shown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -15,10 +16,6 @@ import org.junit.jupiter.api.io.TempDir;
 class SingleGameTest {
 	@TempDir
 	File folder;
-
-	private static int count(String text, String part) {
-		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-	}
 
 	/**
 	 * GAME: an op's lobby at 10 64 10, Spawn 1 at 20 64 20, Spawn 2 at 30 64 30, the leave point at -5 64 -5,

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Pattern;
 
 import org.bukkit.Server;
 
@@ -49,6 +50,11 @@ class StandIn {
 			server.perform(line);
 		}
 		return printed.toString();
+	}
+
+	/** How many times part stands in text. */
+	static int count(String text, String part) {
+		return text.split(Pattern.quote(part), -1).length - 1;
 	}
 
 	/** The line of "show name" in what was printed. */
