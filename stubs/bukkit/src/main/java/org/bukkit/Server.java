@@ -185,10 +185,13 @@ public class Server {
 				dispatch(console, rest(line, 1));
 			} else if (action.equals("join")) {
 				join(a[1]);
-			} else if (getPlayerExact(a[1]) == null) {
-				print("server", "no player " + a[1] + " is online");
 			} else {
-				perform(action, getPlayerExact(a[1]), a, line);
+				Player p = getPlayerExact(a[1]);
+				if (p == null) {
+					print("server", "no player " + a[1] + " is online");
+				} else {
+					perform(action, p, a, line);
+				}
 			}
 		} catch (RuntimeException e) {
 			print("server", "can't do '" + line.trim() + "' (" + e + "); actions: " + ACTIONS);
@@ -388,7 +391,8 @@ public class Server {
 
 	/** The player of that name, or else the first online player whose name starts with it. */
 	public Player getPlayer(String name) {
-		if (getPlayerExact(name) != null) return getPlayerExact(name);
+		Player exact = getPlayerExact(name);
+		if (exact != null) return exact;
 		for (Player p : online) {
 			if (p.getName().toLowerCase().startsWith(name.toLowerCase())) return p;
 		}

@@ -103,22 +103,24 @@ public class FileConfiguration {
 		return Boolean.TRUE.equals(get(path));
 	}
 
+	/** The list at path, or an empty one when the value there is not a list. */
+	private List<?> list(String path) {
+		Object value = get(path);
+		return value instanceof List ? (List<?>) value : new ArrayList<Object>();
+	}
+
 	public List<String> getStringList(String path) {
 		List<String> list = new ArrayList<String>();
-		if (get(path) instanceof List) {
-			for (Object item : (List<?>) get(path)) {
-				if (item != null) list.add(item.toString());
-			}
+		for (Object item : list(path)) {
+			if (item != null) list.add(item.toString());
 		}
 		return list;
 	}
 
 	public List<Integer> getIntegerList(String path) {
 		List<Integer> list = new ArrayList<Integer>();
-		if (get(path) instanceof List) {
-			for (Object item : (List<?>) get(path)) {
-				if (item instanceof Number) list.add(((Number) item).intValue());
-			}
+		for (Object item : list(path)) {
+			if (item instanceof Number) list.add(((Number) item).intValue());
 		}
 		return list;
 	}
