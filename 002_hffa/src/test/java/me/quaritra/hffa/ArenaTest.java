@@ -56,13 +56,18 @@ class ArenaTest {
 	}
 
 	@Test
-	void aGameOnANewArenaEndsItsGracePeriod() {
+	void aNewArenaStartsWhenTheSixthJoinsAndEndsItsGracePeriod() {
 		StandIn server = new StandIn(folder);
 		server.run("join admin", "op admin", "type admin /ffa createlobby", "move admin 200 70 200",
-				"type admin /ffa createarena", "sign admin 2 64 1 hffa|Join|1", "join bob", "type bob /ffa join");
-		String out = server.run("click bob 2 64 1", "wait 1");
-		assertTrue(out.contains("[bob] [HFFA] - The Game has Started!"), out);
-		assertTrue(out.contains("[bob] [HFFA] - The Grace Period has ended!"), out);
+				"type admin /ffa createarena", "sign admin 2 64 1 hffa|Join|1");
+		String out = "";
+		for (int i = 1; i <= 5; i++) {
+			out += server.run("join p" + i, "type p" + i + " /ffa join", "click p" + i + " 2 64 1");
+		}
+		assertEquals(5, count(out, "You have been added to the queue for arena 1, please wait!"), out);
+		out = server.run("join p6", "type p6 /ffa join", "click p6 2 64 1");
+		assertEquals(6, count(out, "[HFFA] - The Grace period will end in 15 seconds!"), out);
+		assertEquals(6, count(server.run("wait 15"), "[HFFA] - The Grace Period has ended!"));
 	}
 
 	@Test

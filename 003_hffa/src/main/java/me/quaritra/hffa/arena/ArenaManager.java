@@ -83,8 +83,9 @@ public class ArenaManager {
 	}
 	
 	/**
-	 * New ids count up from arenaSize. The arena is saved with defaults of 6 max players and a 15
-	 * second grace period, and its id is added to Arenas.LoadArenas so loadGames recreates it.
+	 * New ids count up from arenaSize. The arena is kept and saved with defaults of 6 max players
+	 * and a 15 second grace period, and its id is added to Arenas.LoadArenas so loadGames recreates
+	 * it.
 	 */
 	public Arena createArena(Location loc) {
 		int i = arenaSize + 1;
@@ -92,6 +93,8 @@ public class ArenaManager {
 		Arena arena = new Arena(loc, i);
 		arenas.add(arena);
 		arena.plugin = plugin;
+		arena.setMaxPlayers(6);
+		arena.setGracePeriodDuration(15);
 		plugin.getConfig().set("Arenas." + i + ".Spawn", serializeLoc(loc));
 		List<Integer> list = plugin.getConfig().getIntegerList("Arenas.LoadArenas");
 		list.add(i);
