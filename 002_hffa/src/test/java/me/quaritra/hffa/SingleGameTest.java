@@ -135,6 +135,11 @@ class SingleGameTest {
 		assertTrue(out.contains("[carl] You have lost!") && out.contains("[bob] You have Won!"), out);
 		assertTrue(shown(out, "bob").contains("at world -5.0 64.0 -5.0 facing 0.0, health 20.0, food 20, fire 0, SURVIVAL, items [BREAD x5]"), out);
 		assertTrue(shown(out, "carl").contains("items [IRON_SWORD x1]"), out);
+		assertFalse(server.run("wait 5").contains("Not enough players"));
+
+		out = server.run("click bob 12 64 10", "click carl 12 64 10", "click bob 11 64 10", "click carl 11 64 10",
+				"click bob 13 64 10", "click carl 13 64 10", "wait 1", "type bob /ffaleave", "wait 1");
+		assertTrue(out.contains("[carl] Not enough players to start a game (2 Needed, 0 joined)"), out);
 	}
 
 	@Test
@@ -149,6 +154,7 @@ class SingleGameTest {
 		round = server.run("type bob /ffajoin", "click carl 12 64 10", "click bob 11 64 10", "click carl 11 64 10",
 				"type bob /ffaready", "click carl 13 64 10", "wait 6", "hurt bob 25", "respawn bob", "show bob");
 		assertTrue(round.contains("[carl] You have Won!") && shown(round, "bob").contains("items [BREAD x5]"), round);
+		assertFalse(server.run("wait 5").contains("Not enough players"));
 	}
 
 	@Test

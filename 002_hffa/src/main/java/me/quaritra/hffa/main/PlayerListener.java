@@ -716,8 +716,7 @@ public class PlayerListener implements Listener {
 															// the ready players see "3", "2" and "1" on the
 															// first three runs, and the game starts on the
 															// fourth. The timer then drops to -1, so later runs
-															// do nothing while readysize still equals
-															// PlayersOnStart.
+															// do nothing.
 															int timer = plugin
 																	.getConfig()
 																	.getInt(
@@ -763,10 +762,11 @@ public class PlayerListener implements Listener {
 																		plugin.started = true;
 																		plugin.nodamage = false;
 																	}
-																} else {
+																} else if (this.timer != -1) {
 																	// This fires on every run in which readysize no
-																	// longer matches PlayersOnStart. It messages the
-																	// player whose ready click scheduled the task.
+																	// longer matches PlayersOnStart before the start.
+																	// It messages the player whose ready click
+																	// scheduled the task.
 																	player
 																			.sendMessage(ChatColor.LIGHT_PURPLE
 																					+ "Not enough players to start a game ("
@@ -863,7 +863,8 @@ public class PlayerListener implements Listener {
 														{
 															// This is the same countdown as the permissioned
 															// branch. With Timer 3 it announces 3, 2 and 1,
-															// starts on the fourth run, and then sits at -1.
+															// starts on the fourth run, and then sits at -1,
+															// silent.
 															this.timer = plugin
 																	.getConfig()
 																	.getInt(
@@ -910,7 +911,7 @@ public class PlayerListener implements Listener {
 																	plugin.started = true;
 																	plugin.nodamage = false;
 																}
-															} else {
+															} else if (this.timer != -1) {
 																player
 																		.sendMessage(ChatColor.LIGHT_PURPLE
 																				+ "Not enough players to start a game ("
