@@ -24,6 +24,7 @@ public class Main extends JavaPlugin
 	public boolean started = false;
 	public boolean nodamage = true;
 	public boolean nojoin = false;
+	public int countdown = -1;
 	List<String> joined = new ArrayList<String>();
 	List<String> ready = new ArrayList<String>();
 	List<String> ChosenClass = new ArrayList<String>();
@@ -148,6 +149,8 @@ public class Main extends JavaPlugin
 							player.setHealth(20);
 							player.setFireTicks(0);
 							this.joined.add(player.getName());
+							this.savedArmor.remove(player.getName());
+							this.savedItems.remove(player.getName());
 							ItemStack[] inventoryitems = player.getInventory().getContents();
 							ItemStack[] saveInventoryitems = new ItemStack[inventoryitems.length];
 							ItemStack[] inventoryarmor = player.getInventory().getArmorContents();
@@ -220,6 +223,34 @@ public class Main extends JavaPlugin
 								player.setHealth(20);
 								player.setFireTicks(0);
 								this.joined.add(player.getName());
+								this.savedArmor.remove(player.getName());
+								this.savedItems.remove(player.getName());
+								ItemStack[] inventoryitems = player.getInventory().getContents();
+								ItemStack[] saveInventoryitems = new ItemStack[inventoryitems.length];
+								ItemStack[] inventoryarmor = player.getInventory().getArmorContents();
+								ItemStack[] saveInventoryarmor = new ItemStack[inventoryarmor.length];
+								for (int i = 0; i < inventoryarmor.length; i++)
+								{
+									if (inventoryarmor[i] != null)
+									{
+										saveInventoryarmor[i] = inventoryarmor[i].clone();
+										this.savedArmor.put(player.getName(), saveInventoryarmor);
+									}
+								}
+								for (int i = 0; i < inventoryitems.length; i++)
+								{
+									if (inventoryitems[i] != null)
+									{
+										saveInventoryitems[i] = inventoryitems[i].clone();
+										this.savedItems.put(player.getName(), saveInventoryitems);
+									}
+								}
+								this.itemsBack.add(player.getName());
+								player.getInventory().clear();
+								player.getInventory().setBoots(null);
+								player.getInventory().setHelmet(null);
+								player.getInventory().setChestplate(null);
+								player.getInventory().setLeggings(null);
 								this.reloadConfig();
 								String path = "Lobby";
 								World world = Bukkit.getWorld(this.getConfig().getString(path + ".world"));
@@ -310,14 +341,14 @@ public class Main extends JavaPlugin
 											double x = this.getConfig().getDouble(path + ".x");
 											double y = this.getConfig().getDouble(path + ".y");
 											double z = this.getConfig().getDouble(path + ".z");
-											float yaw = this.getConfig().getInt(path + ".yaw");
-											float pitch = this.getConfig().getInt(path + ".pitch");
+											float yaw = (float) this.getConfig().getDouble(path + ".yaw");
+											float pitch = (float) this.getConfig().getDouble(path + ".pitch");
 											player.teleport(new Location(world, x, y, z, yaw, pitch));
 											if (this.readysize == this.getConfig().getInt("PlayersOnStart"))
 											{
 												this.nojoin = true;
 												// Counts down once per second, then starts the game
-												this.getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable()
+												this.countdown = this.getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable()
 												{
 													int timer = Main.this.getConfig().getInt("Timer");
 
@@ -346,6 +377,7 @@ public class Main extends JavaPlugin
 															this.timer -= 1;
 															Main.this.started = true;
 															Main.this.nodamage = false;
+															Bukkit.getScheduler().cancelTask(Main.this.countdown);
 														}
 													}
 												}, 0L, 20L);
@@ -395,7 +427,7 @@ public class Main extends JavaPlugin
 							{
 								player.sendMessage(ChatColor.RED + "Use: /ffaready");
 							}
-							if (!this.started)
+							if (!this.nojoin)
 							{
 								if (this.getConfig().getString("LeavePoint") != null)
 								{
@@ -417,12 +449,13 @@ public class Main extends JavaPlugin
 													double x = this.getConfig().getDouble(path + ".x");
 													double y = this.getConfig().getDouble(path + ".y");
 													double z = this.getConfig().getDouble(path + ".z");
-													float yaw = this.getConfig().getInt(path + ".yaw");
-													float pitch = this.getConfig().getInt(path + ".pitch");
+													float yaw = (float) this.getConfig().getDouble(path + ".yaw");
+													float pitch = (float) this.getConfig().getDouble(path + ".pitch");
 													player.teleport(new Location(world, x, y, z, yaw, pitch));
 													if (this.readysize == this.getConfig().getInt("PlayersOnStart"))
 													{
-														this.getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable()
+														this.nojoin = true;
+														this.countdown = this.getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable()
 														{
 															int timer = Main.this.getConfig().getInt("Timer");
 
@@ -448,6 +481,7 @@ public class Main extends JavaPlugin
 																	this.timer -= 1;
 																	Main.this.started = true;
 																	Main.this.nodamage = false;
+																	Bukkit.getScheduler().cancelTask(Main.this.countdown);
 																}
 															}
 														}, 0L, 20L);
@@ -512,6 +546,7 @@ public class Main extends JavaPlugin
 				if (args.length != 0)
 				{
 					player.sendMessage(ChatColor.RED + "Use: /ffasetleavepoint");
+					return true;
 				}
 				Location loc = player.getLocation();
 				String path = "LeavePoint";
@@ -548,7 +583,15 @@ public class Main extends JavaPlugin
 					else
 					{
 						this.ready.remove(player.getName());
-						this.readysize--;
+						if (this.remaining.contains(player.getName()))
+						{
+							this.readysize--;
+							if (!this.started)
+							{
+								Bukkit.getScheduler().cancelTask(this.countdown);
+								this.nojoin = false;
+							}
+						}
 						this.joined.remove(player.getName());
 						this.ChosenClass.remove(player.getName());
 						this.remaining.remove(player.getName());
@@ -578,7 +621,7 @@ public class Main extends JavaPlugin
 						float yaw = this.getConfig().getInt(path + ".yaw");
 						float pitch = this.getConfig().getInt(path + ".pitch");
 						player.teleport(new Location(world, x, y, z, yaw, pitch));
-						if (this.remaining.size() == 1)
+						if (this.started && this.remaining.size() == 1)
 						{
 							String lastplayer = this.remaining.get(0);
 							Player winner = Bukkit.getPlayerExact(lastplayer);
@@ -639,9 +682,18 @@ public class Main extends JavaPlugin
 							else
 							{
 								this.ready.remove(player.getName());
-								this.readysize--;
+								if (this.remaining.contains(player.getName()))
+								{
+									this.readysize--;
+									if (!this.started)
+									{
+										Bukkit.getScheduler().cancelTask(this.countdown);
+										this.nojoin = false;
+									}
+								}
 								this.joined.remove(player.getName());
 								this.ChosenClass.remove(player.getName());
+								this.remaining.remove(player.getName());
 								player.getInventory().clear();
 								player.getInventory().setBoots(null);
 								player.getInventory().setHelmet(null);
@@ -668,7 +720,7 @@ public class Main extends JavaPlugin
 								float yaw = this.getConfig().getInt(path + ".yaw");
 								float pitch = this.getConfig().getInt(path + ".pitch");
 								player.teleport(new Location(world, x, y, z, yaw, pitch));
-								if (this.remaining.size() == 1)
+								if (this.started && this.remaining.size() == 1)
 								{
 									String lastplayer = this.remaining.get(0);
 									Player winner = Bukkit.getPlayerExact(lastplayer);

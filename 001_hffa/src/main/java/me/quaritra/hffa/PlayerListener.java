@@ -83,7 +83,9 @@ public class PlayerListener implements Listener {
 			return;
 		}
 		plugin.ready.remove(player.getName());
-		plugin.readysize --;
+		if (plugin.w.contains(player.getName())) {
+			plugin.readysize --;
+		}
 		// The dead player is removed from joined before the kill broadcast below, so only the
 		// remaining players receive it.
 		plugin.joined.remove(player.getName());
@@ -173,7 +175,13 @@ public class PlayerListener implements Listener {
 			return;
 		}
 		  plugin.ready.remove(player.getName());
-		  plugin.readysize --;
+		  if (plugin.w.contains(player.getName())) {
+			plugin.readysize --;
+			if (!plugin.started) {
+				Bukkit.getScheduler().cancelTask(plugin.countdown);
+				plugin.nojoin = false;
+			}
+		  }
 		  plugin.joined.remove(player.getName());
 		  plugin.ChosenClass.remove(player.getName());
 		  plugin.w.remove(player.getName());
@@ -205,9 +213,9 @@ public class PlayerListener implements Listener {
 			float pitch = plugin.getConfig().getInt(path + ".pitch");
 			player.teleport(new Location(world, x, y, z, yaw, pitch));
 			
-			// A quit can also leave one entry in w, and that ends the game the same way a death
-			// does.
-			if (plugin.w.size() == 1) {
+			// Once the game has started, a quit can also leave one entry in w, and that ends the game
+			// the same way a death does.
+			if (plugin.started && plugin.w.size() == 1) {
 			      String lastplayer = plugin.w.get(0);
 			      Player winner = Bukkit.getPlayerExact(lastplayer);
 			      for(String joinedName : plugin.joined) {
@@ -261,9 +269,9 @@ public class PlayerListener implements Listener {
 		List<String> cmds = plugin.getConfig().getStringList("BlockedCommands");
 	     for(String command: cmds) 
 	     {
-	         // Matching is by substring, so an entry "tp" also blocks "/tpa". Each matching entry
-	         // sends its own message.
-	         if(event.getMessage().contains("/" + command)) 
+	         // Matching is by substring and ignores case, so an entry "tp" also blocks "/tpa" and
+	         // "/TP". Each matching entry sends its own message.
+	         if(event.getMessage().toLowerCase().contains("/" + command.toLowerCase()))
 	         {
 	             event.setCancelled(true);
 	             player.sendMessage(ChatColor.RED + "This command cannot be used while playing FFA!");
@@ -376,8 +384,8 @@ public class PlayerListener implements Listener {
 				ItemStack boots = new ItemStack(bootsConfig);
 				
 				// Only signs in the layout written by SignSetsCreate count as class signs: dashes
-				// on lines 0 and 2, with the class name on line 1.
-				if (line0.equalsIgnoreCase("--------------") && line2.equalsIgnoreCase("--------------") && line1.equalsIgnoreCase(line1)) {
+				// on lines 0 and 2, with the name of a class under Classes on line 1.
+				if (line0.equalsIgnoreCase("--------------") && line2.equalsIgnoreCase("--------------") && plugin.getConfig().getString("Classes." + line1) != null) {
 					player.sendMessage(ChatColor.LIGHT_PURPLE + "Class succesfully set to " + ChatColor.GOLD + line1);
 					player.getInventory().setArmorContents(null);
 					player.getInventory().clear();
