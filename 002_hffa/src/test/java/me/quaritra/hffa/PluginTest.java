@@ -51,6 +51,7 @@ class PluginTest {
 	@Test
 	void reloadDisablesAndEnablesOnce() {
 		StandIn server = joined();
+		server.run("type admin /ffasetspawn", "type admin /ffasetspawn", "type bob /ffaready");
 		String out = server.run("console ffareload", "show bob");
 		assertTrue(out.contains("[console] Succesfully reloaded HFFA"), out);
 		assertTrue(shown(out, "bob").contains("at world -5.0 64.0 -5.0 facing 0.0, health 20.0, food 20, fire 0, SURVIVAL, items [BREAD x5]"), out);
@@ -58,5 +59,7 @@ class PluginTest {
 		assertEquals(1, count(out, "Welcome to HFFA"), out);
 		assertEquals(1, count(out, "This command cannot be used while playing FFA!"), out);
 		assertTrue(out.contains("[bob] [HFFA] - /ffa join - Joins the lobby"), out);
+		out = server.run("click bob 11 64 10", "type bob /ffaready");
+		assertTrue(out.contains("[bob] Not enough players to start a game (2 Needed, 1 joined)"), out);
 	}
 }

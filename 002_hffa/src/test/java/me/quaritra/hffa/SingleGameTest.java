@@ -125,9 +125,10 @@ class SingleGameTest {
 	@Test
 	void joinAndReadySignsPlayAGameThatEndsInAFall() {
 		StandIn server = game();
-		String out = server.run("click bob 12 64 10", "click carl 12 64 10", "click bob 11 64 10", "click carl 11 64 10",
+		assertTrue(shown(server.run("click bob 12 64 10", "show bob"), "bob").contains("items []"));
+		String out = server.run("click carl 12 64 10", "click bob 11 64 10", "click carl 11 64 10",
 				"click bob 13 64 10", "click carl 13 64 10", "show bob", "show carl", "wait 6");
-		assertEquals(2, count(out, "Welcome to HFFA"), out);
+		assertEquals(1, count(out, "Welcome to HFFA"), out);
 		assertTrue(shown(out, "bob").contains("at world 20.0 64.0 20.0") && shown(out, "carl").contains("at world 30.0 64.0 30.0"), out);
 		assertEquals(2, count(out, " HFFA has started!"), out);
 
@@ -138,8 +139,11 @@ class SingleGameTest {
 		assertFalse(server.run("wait 5").contains("Not enough players"));
 
 		out = server.run("click bob 12 64 10", "click carl 12 64 10", "click bob 11 64 10", "click carl 11 64 10",
-				"click bob 13 64 10", "click carl 13 64 10", "wait 1", "type bob /ffaleave", "wait 1");
-		assertTrue(out.contains("[carl] Not enough players to start a game (2 Needed, 0 joined)"), out);
+				"click bob 13 64 10", "click carl 13 64 10", "wait 1", "type bob /ffaleave", "wait 6");
+		assertFalse(out.contains("Won") || out.contains("has started") || out.contains("Not enough players"), out);
+		out = server.run("click bob 12 64 10", "click bob 11 64 10", "click bob 13 64 10", "wait 6");
+		assertEquals(1, count(out, "[carl] Game starts in 1"), out);
+		assertEquals(2, count(out, " HFFA has started!"), out);
 	}
 
 	@Test
@@ -155,6 +159,11 @@ class SingleGameTest {
 				"type bob /ffaready", "click carl 13 64 10", "wait 6", "hurt bob 25", "respawn bob", "show bob");
 		assertTrue(round.contains("[carl] You have Won!") && shown(round, "bob").contains("items [BREAD x5]"), round);
 		assertFalse(server.run("wait 5").contains("Not enough players"));
+		round = server.run("join dan", "op dan", "type bob /ffajoin", "show bob", "type carl /ffajoin", "type dan /ffajoin",
+				"click bob 11 64 10", "click carl 11 64 10", "click dan 11 64 10", "type bob /ffaready",
+				"type carl /ffaready", "type dan /ffaready", "wait 6", "type bob /ffaleave");
+		assertTrue(shown(round, "bob").contains("items []") && round.contains("[dan] A Game Already Started"), round);
+		assertTrue(round.contains("[carl] You have Won!"), round);
 	}
 
 	@Test
@@ -179,6 +188,15 @@ class SingleGameTest {
 		out = server.run("type carl /ffaleave", "type bob /ffajoin", "click bob 11 64 10", "type bob /ffaready", "show bob");
 		assertTrue(out.contains("[carl] You are not in an FFA game!"), out);
 		assertTrue(shown(out, "bob").contains("at world 20.0 64.0 20.0"), out);
+
+		out = server.run("drop carl 0", "type carl /ffajoin", "type carl /ffaleave", "show carl");
+		assertTrue(shown(out, "carl").contains("items []"), out);
+		out = server.run("join dan", "type dan /ffajoin", "type dan /ffaleave", "type carl /ffajoin", "click carl 11 64 10",
+				"type carl /ffaready", "wait 1", "type bob /ffaleave", "wait 6");
+		assertTrue(out.contains("[carl] Game starts in 5") && !out.contains("Won") && !out.contains("has started"), out);
+		out = server.run("type dan /ffajoin", "click dan 11 64 10", "type dan /ffaready", "wait 6");
+		assertEquals(1, count(out, "[carl] Game starts in 1"), out);
+		assertEquals(2, count(out, " HFFA has started!"), out);
 	}
 
 	@Test
@@ -194,16 +212,25 @@ class SingleGameTest {
 
 		out = server.run("hurt carl 25", "respawn carl", "show carl");
 		assertTrue(out.contains("[carl] carl died") && shown(out, "carl").contains("items []"), out);
+		out = server.run("drop bob 0", "type bob /ffajoin", "type bob /ffaleave", "show bob");
+		assertTrue(shown(out, "bob").contains("items []"), out);
 	}
 
 	@Test
 	void quittingGivesItemsBackAndTheLastOneWins() {
 		StandIn server = game();
-		started(server);
+		server.run("join dan", "type dan /ffajoin", "quit dan");
+		assertEquals(2, count(started(server), " HFFA has started!"));
 		String out = server.run("quit carl", "show bob", "join carl", "show carl");
 		assertTrue(out.contains("[bob] You have Won!"), out);
 		assertTrue(shown(out, "bob").contains("at world -5.0 64.0 -5.0 facing 0.0, health 20.0, food 20, fire 0, SURVIVAL, items [BREAD x5]"), out);
 		assertTrue(shown(out, "carl").contains("at world -5.0 64.0 -5.0 facing 0.0, health 20.0, food 20, fire 0, SURVIVAL, items [IRON_SWORD x1]"), out);
+
+		out = server.run("click bob 12 64 10", "click carl 12 64 10", "click bob 11 64 10", "click carl 11 64 10",
+				"click bob 13 64 10", "click carl 13 64 10", "wait 1", "quit carl", "wait 6");
+		assertFalse(out.contains("Won") || out.contains("has started"), out);
+		out = server.run("join dan", "click dan 12 64 10", "click dan 11 64 10", "click dan 13 64 10", "wait 6");
+		assertEquals(2, count(out, " HFFA has started!"), out);
 	}
 
 	@Test

@@ -51,6 +51,10 @@ public class Main extends JavaPlugin {
 	public boolean nodamage = true;
 	public boolean nojoin = false;
 	/**
+	 * The countdown task's id, cancelled when the game starts or a ready player leaves before it.
+	 */
+	public int countdown = -1;
+	/**
 	 * Every list holds player names rather than Player objects, so membership is by name.
 	 */
 	List<String> joined = new ArrayList<String>();
@@ -131,9 +135,19 @@ public class Main extends JavaPlugin {
 		if(inventoryarmor != null && savedArmor.get(player.getName()) != null){
 		player.getInventory().setArmorContents(inventoryarmor);
 		}
+		savedItems.remove(player.getName());
+		savedArmor.remove(player.getName());
 		player.teleport(new Location(world, x, y, z, yaw, pitch));
 		}
 		}
+		// The game ends with the disable, so a reload starts with no one ready.
+		ready.clear();
+		w.clear();
+		ChosenClass.clear();
+		readysize = 0;
+		started = false;
+		nodamage = true;
+		nojoin = false;
 	} else {
 		return;
 	}
@@ -283,6 +297,11 @@ public class Main extends JavaPlugin {
 							}
 						}
 						itemsBack.add(player.getName());
+						player.getInventory().clear();
+						player.getInventory().setBoots(null);
+						player.getInventory().setHelmet(null);
+						player.getInventory().setChestplate(null);
+						player.getInventory().setLeggings(null);
 						this.reloadConfig();
 						String path = "Lobby";
 						World world = Bukkit.getWorld(this.getConfig().getString(path + ".world"));
@@ -380,23 +399,23 @@ public class Main extends JavaPlugin {
 							// exactly, so it starts at most once per fill.
 							if(readysize == this.getConfig().getInt("PlayersOnStart")){
 								
-								// Setting nojoin turns away further /ffaready calls in this
-								// branch. The permission branch below checks started instead.
+								// Setting nojoin turns away further /ffaready calls until the
+								// game ends or a ready player leaves before the start.
 								nojoin = true;
 							
 							// Countdown once per second; at zero the game starts
-							getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable(){
+							countdown = getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable(){
 								// Each countdown task keeps its own timer, read from the config
 								// key Timer when the task is created.
 								int timer = getConfig().getInt("Timer");
 								@Override
 								public void run(){
-									// A player leaving lowers readysize, so this check pauses the
-									// countdown until the ready count matches PlayersOnStart
-									// again.
+									// A ready player who leaves before the start cancels this
+									// task, so it runs only while the ready count matches
+									// PlayersOnStart.
 									if(readysize == getConfig().getInt("PlayersOnStart")){
-										// Once timer has dropped to -1 after the start, every
-										// later run of this task does nothing.
+										// The task cancels itself when the timer reaches 0 and
+										// the game starts.
 										if(timer != -1){
 										if(timer == 0){
 											for(String p : ready){
@@ -409,6 +428,7 @@ public class Main extends JavaPlugin {
 											timer--;
 											started = true;
 											nodamage = false;
+											Bukkit.getScheduler().cancelTask(countdown);
 										} else {
 											for(String p : ready){
 												Player pl = Bukkit.getPlayerExact(p);
@@ -447,7 +467,7 @@ public class Main extends JavaPlugin {
 				if(args.length != 0){
 					player.sendMessage(ChatColor.RED + "Use: /ffaready");
 				}
-				if(started == false){
+				if(nojoin == false){
 					if(this.getConfig().getString("LeavePoint") != null){
 					if(joined.contains(player.getName())){
 						if(this.getConfig().getString("Spawn " + this.getConfig().getInt("PlayersOnStart")) != null){
@@ -471,8 +491,8 @@ public class Main extends JavaPlugin {
 						float pitch = this.getConfig().getInt(path1 + ".pitch");
 						player.teleport(new Location(world, x, y, z, yaw, pitch));
 						if(readysize == this.getConfig().getInt("PlayersOnStart")){
-							
-							getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable(){
+							nojoin = true;
+							countdown = getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable(){
 								int timer = getConfig().getInt("Timer");
 								@Override
 								public void run(){
@@ -487,6 +507,7 @@ public class Main extends JavaPlugin {
 											timer--;
 											started = true;
 											nodamage = false;
+											Bukkit.getScheduler().cancelTask(countdown);
 										} else {
 											for(String p : ready){
 												Player pl = Bukkit.getPlayerExact(p);
@@ -535,6 +556,7 @@ public class Main extends JavaPlugin {
 				Player player = (Player) sender;
 				if(args.length != 0){
 					player.sendMessage(ChatColor.RED + "Use: /ffasetleavepoint");
+					return true;
 				}
 				Location loc = player.getLocation();
 				
@@ -566,7 +588,13 @@ public class Main extends JavaPlugin {
 					// The leaving player is removed from every list before the inventory is given
 					// back.
 					ready.remove(player.getName());
-					readysize--;
+					if(w.contains(player.getName())){
+						readysize--;
+						if(!started){
+							Bukkit.getScheduler().cancelTask(countdown);
+							nojoin = false;
+						}
+					}
 					joined.remove(player.getName());
 					ChosenClass.remove(player.getName());
 					w.remove(player.getName());
@@ -587,6 +615,8 @@ public class Main extends JavaPlugin {
 					player.getInventory().setArmorContents(inventoryarmor);
 					}
 					itemsBack.remove(player.getName());
+					savedItems.remove(player.getName());
+					savedArmor.remove(player.getName());
 					player.sendMessage(ChatColor.LIGHT_PURPLE + "You have left the battle!");
 					this.reloadConfig();
 					String path = "LeavePoint";
@@ -597,8 +627,8 @@ public class Main extends JavaPlugin {
 					float yaw = this.getConfig().getInt(path + ".yaw");
 					float pitch = this.getConfig().getInt(path + ".pitch");
 					player.teleport(new Location(world, x, y, z, yaw, pitch));
-					// Last remaining player wins
-					if(w.size() == 1){
+					// Last remaining player wins, once the game has started
+					if(started && w.size() == 1){
 						String lastplayer = w.get(0);
 						Player winner = Bukkit.getPlayerExact(lastplayer);
 						
@@ -633,6 +663,8 @@ public class Main extends JavaPlugin {
 							winner.getInventory().setArmorContents(inventoryarmorwinner);
 							}
 							itemsBack.remove(winner.getName());
+							savedItems.remove(winner.getName());
+							savedArmor.remove(winner.getName());
 							w.remove(winner.getName());
 							this.reloadConfig();
 							winner.setHealth(20);
@@ -653,9 +685,16 @@ public class Main extends JavaPlugin {
 						player.sendMessage(ChatColor.RED + "You are not in an FFA game!");
 					} else {
 						ready.remove(player.getName());
-						readysize--;
+						if(w.contains(player.getName())){
+							readysize--;
+							if(!started){
+								Bukkit.getScheduler().cancelTask(countdown);
+								nojoin = false;
+							}
+						}
 						joined.remove(player.getName());
 						ChosenClass.remove(player.getName());
+						w.remove(player.getName());
 							player.getInventory().clear();
 							player.getInventory().setBoots(null);
 							player.getInventory().setHelmet(null);
@@ -671,6 +710,8 @@ public class Main extends JavaPlugin {
 						player.getInventory().setArmorContents(inventoryarmor);
 						}
 						itemsBack.remove(player.getName());
+						savedItems.remove(player.getName());
+						savedArmor.remove(player.getName());
 						this.reloadConfig();
 						String path = "LeavePoint";
 						World world = Bukkit.getWorld(this.getConfig().getString(path + ".world"));
@@ -680,7 +721,7 @@ public class Main extends JavaPlugin {
 						float yaw = this.getConfig().getInt(path + ".yaw");
 						float pitch = this.getConfig().getInt(path + ".pitch");
 						player.teleport(new Location(world, x, y, z, yaw, pitch));
-						if(w.size() == 1){
+						if(started && w.size() == 1){
 							String lastplayer = w.get(0);
 							Player winner = Bukkit.getPlayerExact(lastplayer);
 							
@@ -712,6 +753,8 @@ public class Main extends JavaPlugin {
 								winner.getInventory().setArmorContents(inventoryarmorwinner);
 								}
 								itemsBack.remove(winner.getName());
+								savedItems.remove(winner.getName());
+								savedArmor.remove(winner.getName());
 								this.reloadConfig();
 								winner.teleport(new Location(world, x, y, z, yaw, pitch));
 							return true;
@@ -735,6 +778,7 @@ public class Main extends JavaPlugin {
 			Bukkit.getPluginManager().disablePlugin(this);
 			Bukkit.getPluginManager().enablePlugin(this);
 			sender.sendMessage(ChatColor.LIGHT_PURPLE + "Succesfully reloaded" + ChatColor.GOLD + " HFFA");
+			return true;
 		}
 		
 		// Commands not matched above reach this line.

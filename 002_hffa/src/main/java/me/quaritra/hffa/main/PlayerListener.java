@@ -153,6 +153,8 @@ public class PlayerListener implements Listener {
 					winner.getInventory().setArmorContents(inventoryarmorwinner);
 				}
 				plugin.itemsBack.remove(winner.getName());
+				plugin.savedArmor.remove(winner.getName());
+				plugin.savedItems.remove(winner.getName());
 				plugin.w.remove(winner.getName());
 				plugin.reloadConfig();
 				winner.teleport(new Location(world, x, y, z, yaw, pitch));
@@ -192,7 +194,13 @@ public class PlayerListener implements Listener {
 		Player player = event.getPlayer();
 		if (plugin.joined.contains(player.getName())) {
 			plugin.ready.remove(player.getName());
-			plugin.readysize = (plugin.readysize - 1);
+			if (plugin.w.contains(player.getName())) {
+				plugin.readysize = (plugin.readysize - 1);
+				if (!plugin.started) {
+					Bukkit.getScheduler().cancelTask(plugin.countdown);
+					plugin.nojoin = false;
+				}
+			}
 			plugin.joined.remove(player.getName());
 			plugin.ChosenClass.remove(player.getName());
 			plugin.w.remove(player.getName());
@@ -229,7 +237,7 @@ public class PlayerListener implements Listener {
 			// The leaving player is sent to LeavePoint before the winner is settled, so the win
 			// check sees the list without them.
 			player.teleport(new Location(world, x, y, z, yaw, pitch));
-			if (plugin.w.size() == 1) {
+			if (plugin.started && plugin.w.size() == 1) {
 				String lastplayer = (String) plugin.w.get(0);
 				Player winner = Bukkit.getPlayerExact(lastplayer);
 				// Winner!
@@ -286,9 +294,10 @@ public class PlayerListener implements Listener {
 				List<String> cmds = plugin.getConfig().getStringList(
 						"BlockedCommands");
 				for (String command : cmds) {
-					// This is a substring test, so a blocked entry "spawn" also blocks
-					// "/spawnmob". Each matching entry sends its own message.
-					if (event.getMessage().contains("/" + command)) {
+					// This is a substring test that ignores case, so a blocked entry "spawn"
+					// also blocks "/spawnmob" and "/SPAWN". Each matching entry sends its own
+					// message.
+					if (event.getMessage().toLowerCase().contains("/" + command.toLowerCase())) {
 						event.setCancelled(true);
 						player.sendMessage(ChatColor.RED
 								+ "This command cannot be used while playing FFA!");
@@ -429,11 +438,11 @@ public class PlayerListener implements Listener {
 					int bootsConfig = plugin.getConfig().getInt(
 							"Classes." + line1 + "." + "Armor" + "." + "Boots");
 					ItemStack boots = new ItemStack(bootsConfig);
-					// The dash lines must be the same 14 dashes that SignSetsCreate writes. Any
-					// other text on lines 0 or 2 is ignored.
+					// The dash lines must be the same 14 dashes that SignSetsCreate writes, and line
+					// 1 must name a class under Classes. Any other sign is ignored.
 					if (line0.equalsIgnoreCase("--------------")
 							&& line2.equalsIgnoreCase("--------------")
-							&& (line1.equalsIgnoreCase(line1))) {
+							&& (plugin.getConfig().getString("Classes." + line1) != null)) {
 						player.sendMessage(ChatColor.LIGHT_PURPLE
 								+ "Class succesfully set to " + ChatColor.GOLD
 								+ line1);
@@ -531,6 +540,8 @@ public class PlayerListener implements Listener {
 									}
 								}
 								plugin.itemsBack.add(player.getName());
+								player.getInventory().setArmorContents(null);
+								player.getInventory().clear();
 								String path2 = "Lobby";
 								World world = Bukkit.getWorld(plugin.getConfig()
 										.getString(path2 + ".world")); // WORLD NAME
@@ -588,6 +599,8 @@ public class PlayerListener implements Listener {
 								}
 							}
 							plugin.itemsBack.add(player.getName());
+							player.getInventory().setArmorContents(null);
+							player.getInventory().clear();
 							String path2 = "Lobby";
 							World world = Bukkit.getWorld(plugin.getConfig()
 									.getString(path2 + ".world")); // WORLD NAME
@@ -707,7 +720,7 @@ public class PlayerListener implements Listener {
 										// PlayersOnStart exactly. A 0 delay and a 20 tick period
 										// mean the first run happens at once and then every 20
 										// ticks.
-										plugin.getServer()
+										plugin.countdown = plugin.getServer()
 												.getScheduler()
 												.scheduleSyncRepeatingTask(
 														plugin,
@@ -715,8 +728,8 @@ public class PlayerListener implements Listener {
 															// The countdown runs once per second. With Timer 3
 															// the ready players see "3", "2" and "1" on the
 															// first three runs, and the game starts on the
-															// fourth. The timer then drops to -1, so later runs
-															// do nothing.
+															// fourth. The timer then drops to -1 and the task is
+															// cancelled.
 															int timer = plugin
 																	.getConfig()
 																	.getInt(
@@ -761,6 +774,7 @@ public class PlayerListener implements Listener {
 																		this.timer -= 1;
 																		plugin.started = true;
 																		plugin.nodamage = false;
+																		Bukkit.getScheduler().cancelTask(plugin.countdown);
 																	}
 																} else if (this.timer != -1) {
 																	// This fires on every run in which readysize no
@@ -854,7 +868,7 @@ public class PlayerListener implements Listener {
 								if (plugin.readysize == plugin.getConfig()
 										.getInt("PlayersOnStart")) {
 									plugin.nojoin = true;
-									plugin.getServer()
+									plugin.countdown = plugin.getServer()
 											.getScheduler()
 											.scheduleSyncRepeatingTask(plugin,
 													new Runnable() {
@@ -863,8 +877,7 @@ public class PlayerListener implements Listener {
 														{
 															// This is the same countdown as the permissioned
 															// branch. With Timer 3 it announces 3, 2 and 1,
-															// starts on the fourth run, and then sits at -1,
-															// silent.
+															// starts on the fourth run, and is then cancelled.
 															this.timer = plugin
 																	.getConfig()
 																	.getInt(
@@ -910,6 +923,7 @@ public class PlayerListener implements Listener {
 																	this.timer -= 1;
 																	plugin.started = true;
 																	plugin.nodamage = false;
+																	Bukkit.getScheduler().cancelTask(plugin.countdown);
 																}
 															} else if (this.timer != -1) {
 																player
