@@ -36,6 +36,7 @@ class ArenaTest {
 		assertTrue(out.contains("[bob] [HFFA] - /ffa leave - Leaves a game or the lobby"), out);
 		assertFalse(out.contains("createarena"), out);
 		assertEquals(2, count(out, "[bob] [HFFA] - Use: /ffa help"), out);
+		assertFalse(admin.contains("[admin] /ffa\n") || out.contains("[bob] /ffa\n"), out);
 		assertTrue(out.contains("[console] [HFFA] - Only a player can use HFFA commands!"), out);
 	}
 
@@ -155,8 +156,9 @@ class ArenaTest {
 	@Test
 	void lobbyAndArenaPlayersCantBreakBlocksOrUseBlockedCommands() throws IOException {
 		StandIn server = lobbyAndArena();
-		String out = server.run("break bob 1 64 1", "type bob /spawn", "type bob /ffa help");
+		String out = server.run("break bob 1 64 1", "type bob /spawn", "type bob /SPAWN", "type bob /ffa help");
 		assertTrue(out.contains("bob's block break was cancelled") && out.contains("bob's /spawn was cancelled"), out);
+		assertTrue(out.contains("bob's /SPAWN was cancelled"), out);
 		assertTrue(out.contains("[bob] [HFFA] - You connot use that command right now!"), out);
 		assertTrue(out.contains("[bob] [HFFA] - /ffa join"), out);
 		out = server.run("click bob 2 64 1", "click carl 2 64 1", "break bob 1 64 1", "type bob /home");

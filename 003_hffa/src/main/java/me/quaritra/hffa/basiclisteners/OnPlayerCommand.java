@@ -33,9 +33,10 @@ public class OnPlayerCommand implements Listener {
 		
 		if (ArenaManager.getManager().isInGame(p) || Lobby.getLobby().isPlayerInLobby(p)) {
 			for (String cmd : blockedcmds) {
-				// This is a substring match, so the entry "spawn" also blocks "/spawnpoint" and
-				// any message that contains "/spawn" anywhere.
-				if (e.getMessage().contains("/" + cmd)) {
+				// This is a substring match that ignores case, as the server's commands do, so the
+				// entry "spawn" also blocks "/spawnpoint", "/SPAWN" and any message that contains
+				// "/spawn" anywhere.
+				if (e.getMessage().toLowerCase().contains("/" + cmd.toLowerCase())) {
 					p.sendMessage(ChatColor.RED + "[HFFA] - You connot use that command right now!");
 					e.setCancelled(true);
 				}

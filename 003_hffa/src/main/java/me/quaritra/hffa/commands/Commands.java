@@ -78,8 +78,6 @@ public class Commands implements CommandExecutor
                 p.sendMessage(ChatColor.GOLD + "[HFFA] - " + ChatColor.LIGHT_PURPLE + "Use: /ffa help");
             }
         }
-        // Bukkit prints the command's usage text when this returns false; only the early exits
-        // above return true.
-        return false;
+        return true;
     }
 }

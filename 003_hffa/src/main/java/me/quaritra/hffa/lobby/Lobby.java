@@ -27,6 +27,7 @@ public class Lobby {
 	Map<String, Integer> foodLevel = new HashMap<String, Integer>();
 	Map<String, Double> healthLevel = new HashMap<String, Double>();
 	Map<String, Location> locs = new HashMap<String, Location>();
+	Map<String, GameMode> gameModes = new HashMap<String, GameMode>();
 
 	static Main plugin;
 	/**
@@ -95,6 +96,7 @@ public class Lobby {
 		// Stored before the teleport so removePlayer can send the player back here.
 		locs.put(p.getName(), p.getLocation());
 		p.teleport(getSpawn());
+		gameModes.put(p.getName(), p.getGameMode());
 		p.setGameMode(GameMode.SURVIVAL);
 		isInLobby.add(p.getName());
 	}
@@ -112,6 +114,7 @@ public class Lobby {
 		p.getInventory().setArmorContents(armor.get(p.getName()));
 		p.getInventory().setContents(inventory.get(p.getName()));
 		p.teleport(locs.get(p.getName()));
+		p.setGameMode(gameModes.get(p.getName()));
         p.setFireTicks(0);
         p.setHealth(healthLevel.get(p.getName()));
         p.setFoodLevel(foodLevel.get(p.getName()));
@@ -119,6 +122,7 @@ public class Lobby {
         armor.remove(p.getName());
         inventory.remove(p.getName());
         locs.remove(p.getName());
+        gameModes.remove(p.getName());
         healthLevel.remove(p.getName());
         foodLevel.remove(p.getName());
         isInLobby.remove(p.getName());
