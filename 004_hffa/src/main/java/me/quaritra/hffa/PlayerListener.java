@@ -91,11 +91,15 @@ public class PlayerListener implements Listener
             player.sendMessage(ChatColor.LIGHT_PURPLE + "You have " + ChatColor.GOLD + "lost!");
             event.setDeathMessage(null);
             
-            for (String p : plugin.joined)
+            // A death with no killer (a fall, lava, the void) tells no kill.
+            if (killer != null)
             {
-                Player pl = Bukkit.getPlayerExact(p);
-                
-                pl.sendMessage(ChatColor.GOLD + player.getName() + ChatColor.LIGHT_PURPLE + " was killed by " + ChatColor.GOLD + killer.getName());
+                for (String p : plugin.joined)
+                {
+                    Player pl = Bukkit.getPlayerExact(p);
+
+                    pl.sendMessage(ChatColor.GOLD + player.getName() + ChatColor.LIGHT_PURPLE + " was killed by " + ChatColor.GOLD + killer.getName());
+                }
             }
             // Drops are cleared so the class kit does not end up on the ground.
             event.getDrops().clear();
@@ -292,9 +296,10 @@ public class PlayerListener implements Listener
                 List<String> cmds = plugin.getConfig().getStringList("BlockedCommands");
                 for (String command : cmds)
                 {
-                    // This is a substring match anywhere in the message, so an entry "spawn" also
-                    // blocks "/spawnpoint". Each matching entry sends its own message.
-                    if (event.getMessage().contains("/"+command))
+                    // This is a substring match anywhere in the message that ignores case, so an entry
+                    // "spawn" also blocks "/spawnpoint" and "/SPAWN". Each matching entry sends its own
+                    // message.
+                    if (event.getMessage().toLowerCase().contains("/"+command.toLowerCase()))
                     {
                         event.setCancelled(true);
                         player.sendMessage(ChatColor.RED + "This command cannot be used while playing FFA!");
@@ -402,10 +407,11 @@ public class PlayerListener implements Listener
                     ItemStack leggs = new ItemStack(leggsConfig);
                     int bootsConfig = plugin.getConfig().getInt("Classes."+line1+"."+"Armor"+"."+"Boots");
                     ItemStack boots = new ItemStack(bootsConfig);
-                    // Only signs in the layout written by SignSetsCreate give a class.
+                    // Only signs in the layout written by SignSetsCreate give a class, and only one
+                    // named under Classes.
                     if (line0.equalsIgnoreCase("--------------"))
                         if (line2.equalsIgnoreCase("--------------"))
-                            if (line1.equalsIgnoreCase(line1))
+                            if (plugin.getConfig().getString("Classes."+line1) != null)
                             {
                                 player.sendMessage(ChatColor.LIGHT_PURPLE + "Class succesfully set to " + ChatColor.GOLD + line1);
                                 player.getInventory().setArmorContents(null);
