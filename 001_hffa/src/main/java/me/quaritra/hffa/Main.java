@@ -44,6 +44,21 @@ public class Main extends JavaPlugin
 		pm.registerEvents(this.PlayerListener, this);
 	}
 
+	// Only a ready player who leaves lowers the count. Before the start that also stops the
+	// countdown and lets others ready again, so the next fill starts a fresh one.
+	void readyLeft(String name)
+	{
+		if (this.remaining.contains(name))
+		{
+			this.readysize--;
+			if (!this.started)
+			{
+				Bukkit.getScheduler().cancelTask(this.countdown);
+				this.nojoin = false;
+			}
+		}
+	}
+
 	@Override
 	public void onDisable()
 	{
@@ -583,15 +598,7 @@ public class Main extends JavaPlugin
 					else
 					{
 						this.ready.remove(player.getName());
-						if (this.remaining.contains(player.getName()))
-						{
-							this.readysize--;
-							if (!this.started)
-							{
-								Bukkit.getScheduler().cancelTask(this.countdown);
-								this.nojoin = false;
-							}
-						}
+						this.readyLeft(player.getName());
 						this.joined.remove(player.getName());
 						this.ChosenClass.remove(player.getName());
 						this.remaining.remove(player.getName());
@@ -682,15 +689,7 @@ public class Main extends JavaPlugin
 							else
 							{
 								this.ready.remove(player.getName());
-								if (this.remaining.contains(player.getName()))
-								{
-									this.readysize--;
-									if (!this.started)
-									{
-										Bukkit.getScheduler().cancelTask(this.countdown);
-										this.nojoin = false;
-									}
-								}
+								this.readyLeft(player.getName());
 								this.joined.remove(player.getName());
 								this.ChosenClass.remove(player.getName());
 								this.remaining.remove(player.getName());

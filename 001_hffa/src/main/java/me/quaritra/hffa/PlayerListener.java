@@ -175,13 +175,7 @@ public class PlayerListener implements Listener {
 			return;
 		}
 		  plugin.ready.remove(player.getName());
-		  if (plugin.w.contains(player.getName())) {
-			plugin.readysize --;
-			if (!plugin.started) {
-				Bukkit.getScheduler().cancelTask(plugin.countdown);
-				plugin.nojoin = false;
-			}
-		  }
+		  plugin.readyLeft(player.getName());
 		  plugin.joined.remove(player.getName());
 		  plugin.ChosenClass.remove(player.getName());
 		  plugin.w.remove(player.getName());

@@ -99,6 +99,20 @@ public class Main extends JavaPlugin {
 		this.getCommand("ffa").setExecutor(new Commands(this));
 	}
 	
+	/**
+	 * Only a ready player who leaves lowers the count. Before the start that also stops the
+	 * countdown and lets others ready again, so the next fill starts a fresh one.
+	 */
+	void readyLeft(String name){
+		if(w.contains(name)){
+			readysize--;
+			if(!started){
+				Bukkit.getScheduler().cancelTask(countdown);
+				nojoin = false;
+			}
+		}
+	}
+	
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onDisable(){
@@ -588,13 +602,7 @@ public class Main extends JavaPlugin {
 					// The leaving player is removed from every list before the inventory is given
 					// back.
 					ready.remove(player.getName());
-					if(w.contains(player.getName())){
-						readysize--;
-						if(!started){
-							Bukkit.getScheduler().cancelTask(countdown);
-							nojoin = false;
-						}
-					}
+					readyLeft(player.getName());
 					joined.remove(player.getName());
 					ChosenClass.remove(player.getName());
 					w.remove(player.getName());
@@ -685,13 +693,7 @@ public class Main extends JavaPlugin {
 						player.sendMessage(ChatColor.RED + "You are not in an FFA game!");
 					} else {
 						ready.remove(player.getName());
-						if(w.contains(player.getName())){
-							readysize--;
-							if(!started){
-								Bukkit.getScheduler().cancelTask(countdown);
-								nojoin = false;
-							}
-						}
+						readyLeft(player.getName());
 						joined.remove(player.getName());
 						ChosenClass.remove(player.getName());
 						w.remove(player.getName());

@@ -194,13 +194,7 @@ public class PlayerListener implements Listener {
 		Player player = event.getPlayer();
 		if (plugin.joined.contains(player.getName())) {
 			plugin.ready.remove(player.getName());
-			if (plugin.w.contains(player.getName())) {
-				plugin.readysize = (plugin.readysize - 1);
-				if (!plugin.started) {
-					Bukkit.getScheduler().cancelTask(plugin.countdown);
-					plugin.nojoin = false;
-				}
-			}
+			plugin.readyLeft(player.getName());
 			plugin.joined.remove(player.getName());
 			plugin.ChosenClass.remove(player.getName());
 			plugin.w.remove(player.getName());
