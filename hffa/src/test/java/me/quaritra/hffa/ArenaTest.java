@@ -11,7 +11,7 @@ import java.io.IOException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The arena system of 003_hffa, typed on the stand-in server. */
+/** The arena system, typed on the stand-in server. */
 class ArenaTest {
 	@TempDir
 	File folder;

@@ -12,7 +12,7 @@ import java.io.IOException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The single game of 002_hffa, typed on the stand-in server. */
+/** The single game, typed on the stand-in server. */
 class SingleGameTest {
 	@TempDir
 	File folder;
