@@ -83,14 +83,14 @@ public class PlayerListener implements Listener {
 			return;
 		}
 		plugin.ready.remove(player.getName());
-		if (plugin.w.contains(player.getName())) {
+		if (plugin.remaining.contains(player.getName())) {
 			plugin.readysize --;
 		}
 		// The dead player is removed from joined before the kill broadcast below, so only the
 		// remaining players receive it.
 		plugin.joined.remove(player.getName());
 		plugin.ChosenClass.remove(player.getName());
-		plugin.w.remove(player.getName());
+		plugin.remaining.remove(player.getName());
 		
 		player.sendMessage(ChatColor.LIGHT_PURPLE + "You have " + ChatColor.GOLD + "lost!");
 		// A null death message and empty drops keep this death out of global chat and leave no
@@ -104,10 +104,10 @@ public class PlayerListener implements Listener {
 
 			}
 		}
-		// A single entry left in w after this removal ends the game. The winner's state is reset
-		// and their saved inventory restored.
-		if (plugin.w.size() == 1) {
-		      String lastplayer = plugin.w.get(0);
+		// A single entry left in remaining after this removal ends the game. The winner's state is
+		// reset and their saved inventory restored.
+		if (plugin.remaining.size() == 1) {
+		      String lastplayer = plugin.remaining.get(0);
 		      Player winner = Bukkit.getPlayerExact(lastplayer);
 		      for(String joinedName : plugin.joined) {
 		    	  Player joinedPlayer = Bukkit.getPlayerExact(joinedName);
@@ -137,7 +137,7 @@ public class PlayerListener implements Listener {
 				  winner.getInventory().setArmorContents(inventoryarmorwinner);
 			  }
 			  plugin.itemsBack.remove(winner.getName());
-			  plugin.w.remove(winner.getName());
+			  plugin.remaining.remove(winner.getName());
 			  plugin.reloadConfig();
 			  winner.teleport(new Location(world, x, y, z, yaw, pitch));
 			  return;
@@ -178,7 +178,7 @@ public class PlayerListener implements Listener {
 		  plugin.readyLeft(player.getName());
 		  plugin.joined.remove(player.getName());
 		  plugin.ChosenClass.remove(player.getName());
-		  plugin.w.remove(player.getName());
+		  plugin.remaining.remove(player.getName());
 		  // The inventory is wiped before the saved contents are put back, so game items don't mix
 		  // with saved ones.
 		  player.getInventory().clear();
@@ -207,10 +207,10 @@ public class PlayerListener implements Listener {
 			float pitch = plugin.getConfig().getInt(path + ".pitch");
 			player.teleport(new Location(world, x, y, z, yaw, pitch));
 			
-			// Once the game has started, a quit can also leave one entry in w, and that ends the game
-			// the same way a death does.
-			if (plugin.started && plugin.w.size() == 1) {
-			      String lastplayer = plugin.w.get(0);
+			// Once the game has started, a quit can also leave one entry in remaining, and that ends
+			// the game the same way a death does.
+			if (plugin.started && plugin.remaining.size() == 1) {
+			      String lastplayer = plugin.remaining.get(0);
 			      Player winner = Bukkit.getPlayerExact(lastplayer);
 			      for(String joinedName : plugin.joined) {
 			    	  Player joinedPlayer = Bukkit.getPlayerExact(joinedName);
@@ -242,7 +242,7 @@ public class PlayerListener implements Listener {
 				  plugin.readysize --;
 				  plugin.joined.remove(winner.getName());
 				  plugin.ChosenClass.remove(winner.getName());
-				  plugin.w.remove(winner.getName());
+				  plugin.remaining.remove(winner.getName());
 				  plugin.reloadConfig();
 				  winner.teleport(new Location(world, x, y, z, yaw, pitch));
 				  return;

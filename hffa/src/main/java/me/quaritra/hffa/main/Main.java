@@ -65,7 +65,7 @@ public class Main extends JavaPlugin {
 	 * This lists the names of ready players still in the game. When one name is left, that player
 	 * is treated as the winner.
 	 */
-	List<String> w = new ArrayList<String>();
+	List<String> remaining = new ArrayList<String>();
 	
 	/**
 	 * Saved inventory copies, keyed by player name and given back on leave, win or disable.
@@ -104,7 +104,7 @@ public class Main extends JavaPlugin {
 	 * countdown and lets others ready again, so the next fill starts a fresh one.
 	 */
 	void readyLeft(String name){
-		if(w.contains(name)){
+		if(remaining.contains(name)){
 			readysize--;
 			if(!started){
 				Bukkit.getScheduler().cancelTask(countdown);
@@ -156,7 +156,7 @@ public class Main extends JavaPlugin {
 		}
 		// The game ends with the disable, so a reload starts with no one ready.
 		ready.clear();
-		w.clear();
+		remaining.clear();
 		ChosenClass.clear();
 		readysize = 0;
 		started = false;
@@ -396,7 +396,7 @@ public class Main extends JavaPlugin {
 										// the Nth player to ready is sent to "Spawn N". For
 										// example, the third player goes to "Spawn 3".
 										readysize++;
-										w.add(player.getName());
+										remaining.add(player.getName());
 							
 							
 							this.reloadConfig();
@@ -489,9 +489,9 @@ public class Main extends JavaPlugin {
 								if(!ready.contains(player.getName())){
 									ready.add(player.getName());
 									readysize++;
-									// The player is added to w as well, so they count toward the
+									// The player is added to remaining as well, so they count toward the
 									// last-player check in /ffaleave.
-									w.add(player.getName());
+									remaining.add(player.getName());
 									player.sendMessage(ChatColor.GREEN + "You are set as ready!");
 							
 						
@@ -605,7 +605,7 @@ public class Main extends JavaPlugin {
 					readyLeft(player.getName());
 					joined.remove(player.getName());
 					ChosenClass.remove(player.getName());
-					w.remove(player.getName());
+					remaining.remove(player.getName());
 						player.getInventory().clear();
 						player.getInventory().setBoots(null);
 						player.getInventory().setHelmet(null);
@@ -636,8 +636,8 @@ public class Main extends JavaPlugin {
 					float pitch = this.getConfig().getInt(path + ".pitch");
 					player.teleport(new Location(world, x, y, z, yaw, pitch));
 					// Last remaining player wins, once the game has started
-					if(started && w.size() == 1){
-						String lastplayer = w.get(0);
+					if(started && remaining.size() == 1){
+						String lastplayer = remaining.get(0);
 						Player winner = Bukkit.getPlayerExact(lastplayer);
 						
 						// The result is announced only to players still in joined, which at this
@@ -673,7 +673,7 @@ public class Main extends JavaPlugin {
 							itemsBack.remove(winner.getName());
 							savedItems.remove(winner.getName());
 							savedArmor.remove(winner.getName());
-							w.remove(winner.getName());
+							remaining.remove(winner.getName());
 							this.reloadConfig();
 							winner.setHealth(20);
 							winner.setFoodLevel(20);
@@ -696,7 +696,7 @@ public class Main extends JavaPlugin {
 						readyLeft(player.getName());
 						joined.remove(player.getName());
 						ChosenClass.remove(player.getName());
-						w.remove(player.getName());
+						remaining.remove(player.getName());
 							player.getInventory().clear();
 							player.getInventory().setBoots(null);
 							player.getInventory().setHelmet(null);
@@ -723,8 +723,8 @@ public class Main extends JavaPlugin {
 						float yaw = this.getConfig().getInt(path + ".yaw");
 						float pitch = this.getConfig().getInt(path + ".pitch");
 						player.teleport(new Location(world, x, y, z, yaw, pitch));
-						if(started && w.size() == 1){
-							String lastplayer = w.get(0);
+						if(started && remaining.size() == 1){
+							String lastplayer = remaining.get(0);
 							Player winner = Bukkit.getPlayerExact(lastplayer);
 							
 							for(String p : joined){

@@ -90,7 +90,7 @@ public class PlayerListener implements Listener {
 			plugin.readysize = plugin.readysize - 1;
 			plugin.joined.remove(player.getName());
 			plugin.ChosenClass.remove(player.getName());
-			plugin.w.remove(player.getName());
+			plugin.remaining.remove(player.getName());
 			player.sendMessage(ChatColor.LIGHT_PURPLE + "You have "
 					+ ChatColor.GOLD + "lost!");
 			// Clearing the death message and the drops keeps arena deaths out of chat and arena
@@ -108,9 +108,9 @@ public class PlayerListener implements Listener {
 							+ ChatColor.GOLD + killer.getName());
 				}
 			}
-			// A game is won when exactly one name is left in w.
-			if (plugin.w.size() == 1) {
-				String lastplayer = plugin.w.get(0);
+			// A game is won when exactly one name is left in remaining.
+			if (plugin.remaining.size() == 1) {
+				String lastplayer = plugin.remaining.get(0);
 				Player winner = Bukkit.getPlayerExact(lastplayer);
 				// Winner!
 				for (String p : plugin.joined) {
@@ -155,7 +155,7 @@ public class PlayerListener implements Listener {
 				plugin.itemsBack.remove(winner.getName());
 				plugin.savedArmor.remove(winner.getName());
 				plugin.savedItems.remove(winner.getName());
-				plugin.w.remove(winner.getName());
+				plugin.remaining.remove(winner.getName());
 				plugin.reloadConfig();
 				winner.teleport(new Location(world, x, y, z, yaw, pitch));
 			}
@@ -197,7 +197,7 @@ public class PlayerListener implements Listener {
 			plugin.readyLeft(player.getName());
 			plugin.joined.remove(player.getName());
 			plugin.ChosenClass.remove(player.getName());
-			plugin.w.remove(player.getName());
+			plugin.remaining.remove(player.getName());
 			// Armor slots are emptied separately so no arena armor stays on when nothing was saved
 			// for that slot.
 			player.getInventory().clear();
@@ -231,8 +231,8 @@ public class PlayerListener implements Listener {
 			// The leaving player is sent to LeavePoint before the winner is settled, so the win
 			// check sees the list without them.
 			player.teleport(new Location(world, x, y, z, yaw, pitch));
-			if (plugin.started && plugin.w.size() == 1) {
-				String lastplayer = (String) plugin.w.get(0);
+			if (plugin.started && plugin.remaining.size() == 1) {
+				String lastplayer = (String) plugin.remaining.get(0);
 				Player winner = Bukkit.getPlayerExact(lastplayer);
 				// Winner!
 				for (String p : plugin.joined) {
@@ -272,7 +272,7 @@ public class PlayerListener implements Listener {
 				plugin.readysize = 0;
 				plugin.joined.remove(winner.getName());
 				plugin.ChosenClass.remove(winner.getName());
-				plugin.w.remove(winner.getName());
+				plugin.remaining.remove(winner.getName());
 				plugin.reloadConfig();
 				winner.teleport(new Location(world, x, y, z, yaw, pitch));
 			}
@@ -683,7 +683,7 @@ public class PlayerListener implements Listener {
 												.getName()))) {
 									plugin.ready.add(player.getName());
 									plugin.readysize = (plugin.readysize + 1);
-									plugin.w.add(player.getName());
+									plugin.remaining.add(player.getName());
 									plugin.reloadConfig();
 									// Spawn points are numbered by ready order. With
 									// PlayersOnStart 4, the third player to ready goes to "Spawn
@@ -840,7 +840,7 @@ public class PlayerListener implements Listener {
 									&& (plugin.joined.contains(player.getName()))) {
 								plugin.ready.add(player.getName());
 								plugin.readysize = (plugin.readysize + 1);
-								plugin.w.add(player.getName());
+								plugin.remaining.add(player.getName());
 								plugin.reloadConfig();
 								// Same numbering as above. The Nth player to ready is sent to
 								// "Spawn N".
