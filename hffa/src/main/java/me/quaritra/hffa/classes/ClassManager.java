@@ -41,7 +41,7 @@ public class ClassManager
      * If there is none it will return null.
      * Check for null on usage!
      */
-    public Classes getClass(java.lang.String name)
+    public Classes getClass(String name)
     {
         for (Classes c : classes) {
             if (c.getName().equals(name)) return c;
@@ -72,7 +72,7 @@ public class ClassManager
      * Object method will parse the config.yml file for class name and add all needed values to the Classes object
      * Then returns the generated Classes object
      */
-    public Classes reloadClass(java.lang.String name)
+    public Classes reloadClass(String name)
     {
         Classes c = new Classes(name);
         classes.add(c);
@@ -117,7 +117,7 @@ public class ClassManager
             System.out.println("HFFA - No Classes found!");
             return;
         }
-        for (java.lang.String s : plugin.getConfig().getStringList("LoadClasses")) {
+        for (String s : plugin.getConfig().getStringList("LoadClasses")) {
             reloadClass(s);
             // getClass finds the entry reloadClass has just added, or an earlier one with the same
             // name.

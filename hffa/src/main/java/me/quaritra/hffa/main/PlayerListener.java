@@ -140,9 +140,9 @@ public class PlayerListener implements Listener {
 						+ ChatColor.GOLD + "Won!");
 				winner.setHealth(20.0);
 				winner.setFoodLevel(20);
-				ItemStack[] inventoryitemswinner = (ItemStack[]) plugin.savedItems
+				ItemStack[] inventoryitemswinner = plugin.savedItems
 						.get(winner.getName());
-				ItemStack[] inventoryarmorwinner = (ItemStack[]) plugin.savedArmor
+				ItemStack[] inventoryarmorwinner = plugin.savedArmor
 						.get(winner.getName());
 				if ((inventoryitemswinner != null)
 						&& (plugin.savedItems.get(winner.getName()) != null)) {
@@ -170,9 +170,9 @@ public class PlayerListener implements Listener {
 		// Items are restored only for names in itemsBack. The entries are removed afterwards so a
 		// later respawn does not restore them again.
 		if (plugin.itemsBack.contains(player.getName())) {
-			ItemStack[] inventoryitems = (ItemStack[]) plugin.savedItems
+			ItemStack[] inventoryitems = plugin.savedItems
 					.get(player.getName());
-			ItemStack[] inventoryarmor = (ItemStack[]) plugin.savedArmor
+			ItemStack[] inventoryarmor = plugin.savedArmor
 					.get(player.getName());
 			if ((inventoryitems != null)
 					&& (plugin.savedItems.get(player.getName()) != null)) {
@@ -205,9 +205,9 @@ public class PlayerListener implements Listener {
 			player.getInventory().setHelmet(null);
 			player.getInventory().setChestplate(null);
 			player.getInventory().setLeggings(null);
-			ItemStack[] inventoryitems = (ItemStack[]) plugin.savedItems
+			ItemStack[] inventoryitems = plugin.savedItems
 					.get(player.getName());
-			ItemStack[] inventoryarmor = (ItemStack[]) plugin.savedArmor
+			ItemStack[] inventoryarmor = plugin.savedArmor
 					.get(player.getName());
 			// With no saved entry, the player leaves with an empty inventory.
 			if (inventoryitems != null) {
@@ -232,7 +232,7 @@ public class PlayerListener implements Listener {
 			// check sees the list without them.
 			player.teleport(new Location(world, x, y, z, yaw, pitch));
 			if (plugin.started && plugin.remaining.size() == 1) {
-				String lastplayer = (String) plugin.remaining.get(0);
+				String lastplayer = plugin.remaining.get(0);
 				Player winner = Bukkit.getPlayerExact(lastplayer);
 				// Winner!
 				for (String p : plugin.joined) {
@@ -252,9 +252,9 @@ public class PlayerListener implements Listener {
 				winner.getInventory().setLeggings(null);
 				winner.setHealth(20D);
 				winner.setFoodLevel(20);
-				ItemStack[] inventoryitemswinner = (ItemStack[]) plugin.savedItems
+				ItemStack[] inventoryitemswinner = plugin.savedItems
 						.get(winner.getName());
-				ItemStack[] inventoryarmorwinner = (ItemStack[]) plugin.savedArmor
+				ItemStack[] inventoryarmorwinner = plugin.savedArmor
 						.get(winner.getName());
 				if (inventoryitemswinner != null) {
 					winner.getInventory().setContents(inventoryitemswinner);
@@ -460,7 +460,7 @@ public class PlayerListener implements Listener {
 									.getString(
 											"Classes." + line1 + "."
 													+ "Items" + "." + i));
-							player.getInventory().addItem(new ItemStack[] { items });
+							player.getInventory().addItem(items);
 						}
 						// The check stops duplicate names when a player picks a class again.
 						if (!plugin.ChosenClass.contains(player.getName())) {
