@@ -77,7 +77,7 @@ public class ClassManager
         Classes c = new Classes(name);
         classes.add(c);
 
-        if (plugin.getConfig().getIntegerList("Classses." + name + ".Armor") != null) // Armor
+        if (plugin.getConfig().getIntegerList("Classes." + name + ".Armor") != null) // Armor
         {
 
             // Same order as Bukkit armor contents, boots first and helmet last, which

@@ -59,7 +59,7 @@ public class OnSignClassClick implements Listener
 
                 // Recorded after the kit is given, so the check above stops a second class for the
                 // rest of this lobby stay.
-                Lobby.getLobby().setChosenHasClass(p);
+                Lobby.getLobby().setHasChosenClass(p);
             }
         }
     }

@@ -176,7 +176,7 @@ public class Lobby {
 	/**
 	 * Adds without a duplicate check.
 	 */
-	public void setChosenHasClass(Player p){
+	public void setHasChosenClass(Player p){
 		hasChosenClass.add(p.getName());
 	}
 	public void removeHasChosenClass(Player p){
