@@ -770,7 +770,7 @@ public class PlayerListener implements Listener {
 																		plugin.nodamage = false;
 																		Bukkit.getScheduler().cancelTask(plugin.countdown);
 																	}
-																} else if (this.timer != -1) {
+																} else {
 																	// This fires on every run in which readysize no
 																	// longer matches PlayersOnStart before the start.
 																	// It messages the player whose ready click
@@ -919,7 +919,7 @@ public class PlayerListener implements Listener {
 																	plugin.nodamage = false;
 																	Bukkit.getScheduler().cancelTask(plugin.countdown);
 																}
-															} else if (this.timer != -1) {
+															} else {
 																player
 																		.sendMessage(ChatColor.LIGHT_PURPLE
 																				+ "Not enough players to start a game ("
